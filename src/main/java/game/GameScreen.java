@@ -17,14 +17,14 @@ class GameScreen extends Canvas implements Runnable {
 	private static final int SCREENHEIGHT = 128;
 	boolean bDrawCache;
 	int maxmem;
-	boolean bDrawing;
+	volatile boolean bDrawing;
 	boolean bRunning;
 	boolean bVibrate;
-	game midlet;
+	game_2 midlet;
 	boolean draw;
 	int iPLevel;
 
-	public GameScreen(game m) {
+	public GameScreen(game_2 m) {
 		iPLevel = 0;
 		mu = null;
 		mu2 = null;
