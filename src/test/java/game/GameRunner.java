@@ -19,7 +19,7 @@ class GameRunner {
 		waitFor("the MIDlet starts", 20000, () -> MIDletBridge.getCurrentMIDlet() instanceof game_2
 				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScreen);
 		GameScreen screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-		waitFor("the menu shows", 20000, () -> screen.menu != null && screen.draw);
+		waitFor("the menu shows", 20000, () -> screen.menu != null && screen.menu.frame > 2);
 		return screen;
 	}
 
@@ -29,6 +29,17 @@ class GameRunner {
 		Thread.sleep(150);
 		screen.keyReleased(code);
 		Thread.sleep(100);
+	}
+
+	/** Reads a field that the game keeps private. */
+	static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
