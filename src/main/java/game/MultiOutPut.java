@@ -5,6 +5,8 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 public class MultiOutPut
 {
@@ -24,6 +26,7 @@ public class MultiOutPut
 	private int	  	iSpaceSize = 0;
 
 	private static final String sGfx = "/gfx/";
+	private static final String sSfx = "/sfx/";
 	private int		iNofTrads	= 0;
 	Image			imFont = null;
 
@@ -139,11 +142,38 @@ public class MultiOutPut
 	}
 
 	private static int iMusicRunning = 0;
+	private Player[] pMidi = new Player[MAXNOFMIDIWAVES];
 	void stopMusic(int i)
 	{
+		try
+		{
+			if(pMidi[i] != null) pMidi[i].stop();
+		}
+		catch (Exception e)
+		{
+			System.out.println("ERROR: stopMusic " + i);
+		}
 	}
     void startMusic(int i)
     {
+		if(!useMusic) return;
+		stopMusic(iMusicRunning);
+		try
+		{
+			if(pMidi[i] == null)
+			{
+				pMidi[i] = Manager.createPlayer(getClass().getResourceAsStream(sSfx + "sound" + i + ".mid"), "audio/midi");
+				pMidi[i].prefetch();
+				if(i == 0) pMidi[i].setLoopCount(-1); //the menu music loops
+			}
+			pMidi[i].setMediaTime(0);
+			pMidi[i].start();
+			iMusicRunning = i;
+		}
+		catch (Exception e)
+		{
+			System.out.println("ERROR: startMusic " + i);
+		}
     }
 
 	public String   sName;

@@ -31,6 +31,12 @@ class GameRunner {
 		Thread.sleep(100);
 	}
 
+	/** Slides the menu with up or down and waits until it stands on the option. */
+	static void slide(GameScreen screen, int code, int option) throws InterruptedException {
+		press(screen, code);
+		waitFor("the menu slides to option " + option, 5000, () -> screen.menu.iOption == option && screen.menu.MENU == 1);
+	}
+
 	/** Reads a field that the game keeps private. */
 	static Object field(Object o, String name) {
 		try {
