@@ -10,9 +10,7 @@ public class GameOverTest {
 	@Test
 	public void losingTheLastBallEndsTheGameAndSavesTheBossesFreed() throws Exception {
 		GameScreen screen = GameRunner.start();
-		GameRunner.press(screen, '5');
-		GameRunner.waitFor("the game starts", 5000, () -> screen.play != null);
-		Play play = screen.play;
+		Play play = GameRunner.startGame(screen);
 		play.iLife = 0;
 		play.iMaxLevel = 11; // levels 5 and 10 passed: two bosses freed
 		GameRunner.press(screen, '5');

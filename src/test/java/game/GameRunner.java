@@ -16,11 +16,29 @@ class GameRunner {
 				"--appclassloader", "system", "--resizableDevice", "128", "160", "game.game_2" }));
 		host.setDaemon(true);
 		host.start();
+		// Display.getDisplay makes a Display for a MIDlet that has none: ask only once game_2 made its own
 		waitFor("the MIDlet starts", 20000, () -> MIDletBridge.getCurrentMIDlet() instanceof game_2
+				&& MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess() != null
 				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScreen);
 		GameScreen screen = (GameScreen) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 		waitFor("the menu shows", 20000, () -> screen.menu != null && screen.menu.frame > 2);
 		return screen;
+	}
+
+	/** Select on the menu's Play option: the game starts. */
+	static Play startGame(GameScreen screen) throws InterruptedException {
+		press(screen, '5');
+		waitFor("the game starts", 5000, () -> screen.play != null);
+		return screen.play;
+	}
+
+	/** Pauses the game and ends it there: the game-over screen shows. */
+	static Menu quitGame(GameScreen screen) throws InterruptedException {
+		press(screen, -5);
+		press(screen, -7);
+		waitFor("the game ends", 5000, () -> screen.play == null && screen.menu != null);
+		Thread.sleep(300);
+		return screen.menu;
 	}
 
 	/** Holds a key for a few frames, then lets it go. */

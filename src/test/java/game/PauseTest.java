@@ -10,9 +10,7 @@ public class PauseTest {
 	@Test
 	public void backPausesAndResumesAndTheLeftSoftKeyQuits() throws Exception {
 		GameScreen screen = GameRunner.start();
-		GameRunner.press(screen, '5');
-		GameRunner.waitFor("the game starts", 5000, () -> screen.play != null);
-		Play play = screen.play;
+		Play play = GameRunner.startGame(screen);
 		GameRunner.press(screen, -5);
 		assertTrue(play.bPause);
 		GameRunner.press(screen, -5);

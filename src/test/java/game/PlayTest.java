@@ -10,9 +10,7 @@ public class PlayTest {
 	@Test
 	public void playStartsLevelOneAndTheBallBreaksABrick() throws Exception {
 		GameScreen screen = GameRunner.start();
-		GameRunner.press(screen, '5');
-		GameRunner.waitFor("the game starts", 5000, () -> screen.play != null);
-		Play play = screen.play;
+		Play play = GameRunner.startGame(screen);
 		assertEquals(1, play.iLevel);
 		// level 1 of clu.clu: a band of bricks in rows 1 to 4, a bonus row in row 3, two fish
 		assertEquals(2, play.bLevel[0][1]);
