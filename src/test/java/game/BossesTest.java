@@ -21,12 +21,7 @@ public class BossesTest {
 		GameRunner.slide(screen, '8', 1);
 		GameRunner.slide(screen, '8', 0);
 		GameRunner.slide(screen, '8', 6);
-		GameRunner.startGame(screen);
-		RecStore rs = new RecStore();
-		rs.saveInt(1, 3);
-		rs.save();
-		Menu menu = GameRunner.quitGame(screen);
-		GameRunner.press(screen, '5');
+		Menu menu = GameRunner.replay(screen, rs -> rs.saveInt(1, 3));
 		GameRunner.slide(screen, '2', 0);
 		GameRunner.slide(screen, '2', 1);
 		GameRunner.slide(screen, '2', 2);

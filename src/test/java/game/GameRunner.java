@@ -41,6 +41,18 @@ class GameRunner {
 		return screen.menu;
 	}
 
+	/** Writes to the record store during a game, then ends the game with a score of 0 (which enters no table)
+	 *  and leaves its game-over screen: the new menu has read the record store. */
+	static Menu replay(GameScreen screen, java.util.function.Consumer<RecStore> write) throws InterruptedException {
+		startGame(screen);
+		RecStore rs = new RecStore();
+		write.accept(rs);
+		rs.save();
+		Menu menu = quitGame(screen);
+		press(screen, '5');
+		return menu;
+	}
+
 	/** Holds a key for a few frames, then lets it go. */
 	static void press(GameScreen screen, int code) throws InterruptedException {
 		screen.keyPressed(code);

@@ -10,13 +10,10 @@ public class HiscoreTest {
 	@Test
 	public void theTableHoldsTheRecordStoresHiscores() throws Exception {
 		GameScreen screen = GameRunner.start();
-		GameRunner.startGame(screen);
-		RecStore rs = new RecStore();
-		rs.addHiscore("BOB", 300);
-		rs.addHiscore("AL", 900);
-		rs.save();
-		Menu menu = GameRunner.quitGame(screen); // a score of 0 enters no table
-		GameRunner.press(screen, '5');
+		Menu menu = GameRunner.replay(screen, rs -> {
+			rs.addHiscore("BOB", 300);
+			rs.addHiscore("AL", 900);
+		});
 		GameRunner.slide(screen, -1, 0);
 		GameRunner.press(screen, '5');
 		assertEquals(3, menu.MENU);

@@ -9,12 +9,7 @@ public class StartLevelTest {
 	@Test
 	public void playAsksForTheStartLevelOnceBossesAreFreed() throws Exception {
 		GameScreen screen = GameRunner.start();
-		GameRunner.startGame(screen);
-		RecStore rs = new RecStore();
-		rs.saveInt(1, 2);
-		rs.save();
-		Menu menu = GameRunner.quitGame(screen);
-		GameRunner.press(screen, '5');
+		Menu menu = GameRunner.replay(screen, rs -> rs.saveInt(1, 2));
 		assertEquals(6, menu.iOption);
 		GameRunner.press(screen, '5');
 		assertEquals(8, menu.MENU);
