@@ -99,11 +99,13 @@ class GameScreen extends Canvas implements Runnable {
 		if (!draw) {
 			return;
 		}
-		if (menu != null) {
-			menu.paint(g);
+		Menu m = menu;
+		if (m != null) {
+			m.paint(g);
 		}
-		if (play != null) {
-			play.paint(g);
+		Play p = play;
+		if (p != null) {
+			p.paint(g);
 		}
 		bDrawing = false;
 		frames++;

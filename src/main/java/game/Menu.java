@@ -9,7 +9,7 @@ public class Menu
 	static private final int NOFBUBBLES = 9;
 	static private final int MENUSPACING = 39;
 
-	boolean draw = false;
+	volatile boolean draw = false;
 	int frame = 0;
 
 	int SCREENWIDTH;

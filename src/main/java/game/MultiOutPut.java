@@ -65,7 +65,11 @@ public class MultiOutPut
 		iCharSpacingX = iCharSizeX + iDrawCharDeltaSizeX;
 		iCharSpacingY = iCharSizeY + iDrawCharDeltaSizeY;
 		iSpaceSize = (iCharSpacingX / 2) + 1;
-		loadTrad();
+		if(!loadTrad())
+		{
+			sLanguage = "en";
+			loadTrad();
+		}
 		boolean b = false;
 		for (int i = 0; i < iNofTrads; i++)
 		{
@@ -216,7 +220,7 @@ public class MultiOutPut
 		{
 			while(!bFound)
 			{
-				is.read(tempByte);
+				if(is.read(tempByte) < 0) throw new IOException();
 				if(tempByte[0]==91)
 				{
 					bFound=true;
@@ -231,7 +235,7 @@ public class MultiOutPut
 					}
 					while(tempByte[0] != 93)
 					{
-						is.read(tempByte);
+						if(is.read(tempByte) < 0) throw new IOException();
 					}
 				}
 			}
@@ -262,6 +266,10 @@ public class MultiOutPut
 			System.out.println("ERROR: chargement trad.txt");
 			return false;
 		}
+		finally
+		{
+			try { is.close(); } catch(IOException e) {}
+		}
 	}
 	
 	public void print(Graphics g, int x, int y, int nr, int aligning) // aligning: 8 = right, 0x20 = bottom, 2 = h-center, 1 = v-center
@@ -271,7 +279,7 @@ public class MultiOutPut
 
 		if(I2[nr] != null)
 		{
-			I2[nr].draw(g, offsetx, offsety, aligning);
+			I2[nr].draw(g, x, y, aligning);
 		}
 		else
 		{

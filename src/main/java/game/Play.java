@@ -560,6 +560,7 @@ public	class Play
 		{
 			ift.skip((BRICKS_LEVEL_SIZE+4)*(iLevell-1)+4);
 			ift.read(bLevelBuffer,0,BRICKS_LEVEL_SIZE);
+			ift.close();
 		} catch (IOException e) {}
 		
  
@@ -1313,7 +1314,7 @@ public	class Play
 			if(bBrickAnimRunning[i])
 			{
 				
-				if(++iBrickAnimFrame[i]==8)
+				if(++iBrickAnimFrame[i]>=8)
 				{	
 					bBrickAnimRunning[i] = false;
 				}	
@@ -1380,9 +1381,9 @@ public	class Play
 										break;
 									case 6: //	Death
 										mu.startMusic(2);
-										for(i=0;i<10;i++)
+										for(int i1=0;i1<10;i1++)
 										{
-											bBallInGame[i] = false;
+											bBallInGame[i1] = false;
 										}
 										iNofBalls = 0;
 										break;

@@ -16,7 +16,7 @@ public class game_2 extends MIDlet {
 
 	public void startApp() {
 		Display currentDisplay = Display.getDisplay(this);
-		currentDisplay.getCurrent();
+		if (currentDisplay.getCurrent() != null) return;
 		GameScreen gameScreen = new GameScreen(this);
 		Display.getDisplay(this).setCurrent(gameScreen);
 	}
