@@ -73,12 +73,12 @@ public	class Play
 	GameScreen cGscr;
 	public	int iLife = 5;
 	
-	private int iBallxFix[] = new int[10];
-	private int iBallyFix[] = new int[10];
-	private int iBallxSpeedFix[] = new int[10];
-	private int iBallySpeedFix[] = new int[10];
-	private boolean bBallInGame[] = new boolean[10];
-	private boolean bBallMagnetic[] = new boolean[10];
+	private int iBallxFix[] = new int[MAXNOFBALLS];
+	private int iBallyFix[] = new int[MAXNOFBALLS];
+	private int iBallxSpeedFix[] = new int[MAXNOFBALLS];
+	private int iBallySpeedFix[] = new int[MAXNOFBALLS];
+	private boolean bBallInGame[] = new boolean[MAXNOFBALLS];
+	private boolean bBallMagnetic[] = new boolean[MAXNOFBALLS];
 	private int iNofBalls = 0;
 	Image2 I2Ball = null;
 	private int BALLRADIUS = 3;
@@ -216,9 +216,9 @@ public	class Play
 		int iX2F2;
 		int iL2Fix;
 		
-		iLinexF = ((int)(iXPix))<<FIX;
-		iLiney1F = ((int)(iY1Pix))<<FIX;
-		iLiney2F = ((int)(iY2Pix))<<FIX;
+		iLinexF = iXPix<<FIX;
+		iLiney1F = iY1Pix<<FIX;
+		iLiney2F = iY2Pix<<FIX;
 			
 		if(bVert)
 		{
@@ -286,11 +286,11 @@ public	class Play
 	void addBall(int iXFix,int iYFix,int iXSpeedFix,int iYSpeedFix)
 	{
 		int iBallNr;
-		for(iBallNr=0;iBallNr<10;iBallNr++)
+		for(iBallNr=0;iBallNr<MAXNOFBALLS;iBallNr++)
 		{
 			if(!bBallInGame[iBallNr])break;
 		}
-		if(iBallNr==10)return;
+		if(iBallNr==MAXNOFBALLS)return;
 		iNofBalls++;
 		iBallxFix[iBallNr] = iXFix;
 		iBallyFix[iBallNr] = iYFix;
@@ -303,7 +303,7 @@ public	class Play
 	{
 		iScore +=50;
 		int iBonusNr = 0;
-		for(iBonusNr=0;iBonusNr<10;iBonusNr++)
+		for(iBonusNr=0;iBonusNr<MAXBONUS;iBonusNr++)
 		{
 			if(!bBonusRunning[iBonusNr])
 			{
@@ -410,19 +410,17 @@ public	class Play
 	void drawAnims(Graphics g)
 	{
 		int iBrickAnimNr = 0;
-		int iF2;
 	
 		for(iBrickAnimNr=0;iBrickAnimNr<MAXBRICKANIMS;iBrickAnimNr++)
 		{
 			if(bBrickAnimRunning[iBrickAnimNr])
 			{
-				iF2 = iBrickAnimFrame[iBrickAnimNr];
-				I2Bricks[iBrickAnimBrickNr[iBrickAnimNr]-1].drawFrame(g,iBrickAnimx[iBrickAnimNr]+PLAYGROUNDXPOS,iBrickAnimy[iBrickAnimNr]+PLAYGROUNDYPOS,iF2);
+				I2Bricks[iBrickAnimBrickNr[iBrickAnimNr]-1].drawFrame(g,iBrickAnimx[iBrickAnimNr]+PLAYGROUNDXPOS,iBrickAnimy[iBrickAnimNr]+PLAYGROUNDYPOS,iBrickAnimFrame[iBrickAnimNr]);
 			
 				
 			}
 		}
-		for(int iBonusNr=0;iBonusNr<10;iBonusNr++)
+		for(int iBonusNr=0;iBonusNr<MAXBONUS;iBonusNr++)
 		{
 			if(bBonusRunning[iBonusNr])
 			{
@@ -887,7 +885,7 @@ public	class Play
 				if(bFishRight[iFishNr])iFishFrame+=3;
 				I2Fish[iFishImage[iFishNr]].drawFrame(g,iFishxpix[iFishNr]+PLAYGROUNDXPOS,iFishypix[iFishNr]+PLAYGROUNDYPOS,iFishFrame);
 			}
-			for(int i=0;i<10;i++)
+			for(int i=0;i<MAXNOFBALLS;i++)
 			{
 				if(!bBallInGame[i])continue;
 				I2Ball.draw(g,(iBallxFix[i]>>FIX)-BALLRADIUS+PLAYGROUNDXPOS,(iBallyFix[i]>>FIX)-BALLRADIUS+PLAYGROUNDYPOS);
@@ -1015,7 +1013,7 @@ public	class Play
 	{
 		iNofBalls = 0;
 		bBallDestroy = false;
-		for(int i=0;i<10;i++)
+		for(int i=0;i<MAXNOFBALLS;i++)
 		{
 			bBallInGame[i] = false;
 			bBallMagnetic[i] = false;
@@ -1109,7 +1107,7 @@ public	class Play
 			mu.key_num[5] = false;
 			if(bMagneticBalls || bFirstMagneticBall)
 			{
-				for(int iBallNr=0;iBallNr<10;iBallNr++)
+				for(int iBallNr=0;iBallNr<MAXNOFBALLS;iBallNr++)
 				{
 					if((bBallMagnetic[iBallNr] || ((iBallNr==0)&&(bFirstMagneticBall))) && bBallInGame[iBallNr])
 					{
@@ -1212,7 +1210,7 @@ public	class Play
 		if(iSubPixelSize>(iSubSize*SUBPARTSIZE))iSubPixelSize--;
 		//Keep ball above sub
 		int iBallDeltaXPos = iSubXPos-iSubOldXPos;
-		for(int iBall=0;iBall<10;iBall++)
+		for(int iBall=0;iBall<MAXNOFBALLS;iBall++)
 		{
 			if(!bBallInGame[iBall])continue;
 			if(bBallMagnetic[iBall])
@@ -1269,7 +1267,7 @@ public	class Play
 		}
 		runBrickAnims();
     boolean bLoop = true;
-			for(int iBallNr=0;iBallNr<10;iBallNr++)
+			for(int iBallNr=0;iBallNr<MAXNOFBALLS;iBallNr++)
 			{
 				if(bBallInGame[iBallNr])
 				if((iBallyFix[iBallNr]>>FIX)> SCREENHEIGHT)
@@ -1320,7 +1318,7 @@ public	class Play
 				}	
 			}
 		}
-		for(int i=0;i<10;i++)
+		for(int i=0;i<MAXBONUS;i++)
 		{
 			if(bBonusRunning[i])
 			{
@@ -1381,7 +1379,7 @@ public	class Play
 										break;
 									case 6: //	Death
 										mu.startMusic(2);
-										for(int i1=0;i1<10;i1++)
+										for(int i1=0;i1<MAXNOFBALLS;i1++)
 										{
 											bBallInGame[i1] = false;
 										}
@@ -1393,13 +1391,13 @@ public	class Play
 										break;
 									case 8: //Split Ball
 										mu.startMusic(1);
-										for(int i1=0;i1<10;i1++)
+										for(int i1=0;i1<MAXNOFBALLS;i1++)
 										{
 											if(bBallInGame[i1])
 											{
 												
-												addBall(iBallxFix[i1],iBallyFix[i1],(random.nextInt()%1500),-905);
-												addBall(iBallxFix[i1],iBallyFix[i1],(random.nextInt()%1500),-905);
+												addBall(iBallxFix[i1],iBallyFix[i1],(random.nextInt()%1500),BALLYSTARTSPEED);
+												addBall(iBallxFix[i1],iBallyFix[i1],(random.nextInt()%1500),BALLYSTARTSPEED);
 												break;
 											}
 										}
