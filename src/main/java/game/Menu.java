@@ -109,7 +109,7 @@ public class Menu
    		if(I2Sides.loaded)
    		{
    			I2Sides.draw(g, 0, 0);
-   			I2Sides.draw(g, 0, 0, 8);
+   			I2Sides.draw(g, 0, 0, Graphics.RIGHT);
    		}
    		drawBubbles(g);
 	    int yMOD = idMenu;
@@ -121,12 +121,12 @@ public class Menu
 	    {
 	    	for(int i=0; i < 7; i++)
 	    	{
-	    		mu.print(g, 0, yMOD + (i - 2) * MENUSPACING, (i+iOption+6)%7+5, 2 | 1);
+	    		mu.print(g, 0, yMOD + (i - 2) * MENUSPACING, (i+iOption+6)%7+5, Graphics.VCENTER | Graphics.HCENTER);
 	    		if(((((i+iOption+5)%7)==1) && i==2) && (idMenu == 0)) {
 	    			if(bVibrate)
-	    				mu.print(g, 15, yMOD + (i - 2) * MENUSPACING + 11, 72, 2 | 1);
+	    				mu.print(g, 15, yMOD + (i - 2) * MENUSPACING + 11, 72, Graphics.VCENTER | Graphics.HCENTER);
 	    			else
-	    				mu.print(g, 15, yMOD + (i - 2) * MENUSPACING + 11, 73, 2 | 1);
+	    				mu.print(g, 15, yMOD + (i - 2) * MENUSPACING + 11, 73, Graphics.VCENTER | Graphics.HCENTER);
 	    		}
 	    	}
 	    }
@@ -135,37 +135,37 @@ public class Menu
 			{
 			   	if(I2Loose != null)
 			   	{
-			   		I2Loose.draw(g, 0, 0, 32);
+			   		I2Loose.draw(g, 0, 0, Graphics.BOTTOM);
 			   		if(I2Sides.loaded)
 			   		{
 			   			I2Sides.draw(g, 0, 0);
-			   			I2Sides.draw(g, 0, 0, 8);
+			   			I2Sides.draw(g, 0, 0, Graphics.RIGHT);
 			   		}
 			   	}
-				mu.print(g, 0, -10, 19, 2 | 1);
-				mu.print(g, 1, -1, 3, 32);
+				mu.print(g, 0, -10, 19, Graphics.VCENTER | Graphics.HCENTER);
+				mu.print(g, 1, -1, 3, Graphics.BOTTOM);
 				draw = false;
 				return;
 			}
 			if (MENU == 6)
 			{
-				mu.print(g, 0, -mu.iCharSpacingY, 20 + iMini*3, 2 | 1);
-				mu.print(g, 0, 0, 21 + iMini*3, 2 | 1);
-				mu.print(g, 0, mu.iCharSpacingY, 22 + iMini*3, 2 | 1);
+				mu.print(g, 0, -mu.iCharSpacingY, 20 + iMini*3, Graphics.VCENTER | Graphics.HCENTER);
+				mu.print(g, 0, 0, 21 + iMini*3, Graphics.VCENTER | Graphics.HCENTER);
+				mu.print(g, 0, mu.iCharSpacingY, 22 + iMini*3, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			if (MENU == 5)
 			{
 				if(iMini < 3)
 				{
-					mu.print(g, 0, -mu.iCharSpacingY >> 1, 29 + iMini*2, 2 | 1);
-					mu.print(g, 0, mu.iCharSpacingY >> 1, 30 + iMini*2, 2 | 1);
+					mu.print(g, 0, -mu.iCharSpacingY >> 1, 29 + iMini*2, Graphics.VCENTER | Graphics.HCENTER);
+					mu.print(g, 0, mu.iCharSpacingY >> 1, 30 + iMini*2, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				else
 				{
-					mu.print(g, 0, -(mu.iCharSpacingY*3) >> 1, 35, 2 | 1);
-					mu.print(g, 0, -mu.iCharSpacingY >> 1, 36, 2 | 1);
-					mu.print(g, 0, mu.iCharSpacingY >> 1, 37, 2 | 1);
-					mu.print(g, 0, mu.iCharSpacingY*3 >> 1, 38, 2 | 1);
+					mu.print(g, 0, -(mu.iCharSpacingY*3) >> 1, 35, Graphics.VCENTER | Graphics.HCENTER);
+					mu.print(g, 0, -mu.iCharSpacingY >> 1, 36, Graphics.VCENTER | Graphics.HCENTER);
+					mu.print(g, 0, mu.iCharSpacingY >> 1, 37, Graphics.VCENTER | Graphics.HCENTER);
+					mu.print(g, 0, mu.iCharSpacingY*3 >> 1, 38, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 			if (MENU == 3)
@@ -177,7 +177,7 @@ public class Menu
 				for (int i = 0; i < 4; i++)
 				{
 					mu.cheatPrint(g, 30, starty, rs.sHiscore[i]);
-					mu.printValue(g, -30, starty, rs.iHiscore[i], 8);
+					mu.printValue(g, -30, starty, rs.iHiscore[i], Graphics.RIGHT);
 					starty += mu.iCharSpacingY + 3;
 				}
 			}
@@ -188,8 +188,8 @@ public class Menu
 			}
 			if (MENU == 8)
 			{
-				mu.print(g, 0, 0, 71, 2 | 1);
-				mu.printValue(g, 0, mu.iCharSpacingY + 1, (iStartLevel + 1), 2 | 1);
+				mu.print(g, 0, 0, 71, Graphics.VCENTER | Graphics.HCENTER);
+				mu.printValue(g, 0, mu.iCharSpacingY + 1, (iStartLevel + 1), Graphics.VCENTER | Graphics.HCENTER);
 			}
 			if (MENU == 4)
 			{
@@ -197,41 +197,41 @@ public class Menu
 				{
 					if (I2Boss != null)
 					{
-						I2Boss.drawFrame(g, 0, -mu.iCharSpacingY*2 - 8, getAnimFrame(), 2 | 1);
+						I2Boss.drawFrame(g, 0, -mu.iCharSpacingY*2 - 8, getAnimFrame(), Graphics.VCENTER | Graphics.HCENTER);
 					}
-					mu.print(g, 0, 0, (37 + iShowBoss*3), 2 | 1);
-					mu.print(g, 0, mu.iCharSpacingY, (38 + iShowBoss*3), 2 | 1);
-					mu.print(g, 0, mu.iCharSpacingY<<1, (39 + iShowBoss*3), 2 | 1);
+					mu.print(g, 0, 0, (37 + iShowBoss*3), Graphics.VCENTER | Graphics.HCENTER);
+					mu.print(g, 0, mu.iCharSpacingY, (38 + iShowBoss*3), Graphics.VCENTER | Graphics.HCENTER);
+					mu.print(g, 0, mu.iCharSpacingY<<1, (39 + iShowBoss*3), Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 			I2Front.draw(g, 0, 0);
 			if (MENU == 7)
 			{
-				mu.print(g, 1, -1, 3, 32);
-				mu.print(g, -1, -1, 2, 8 | 32);
+				mu.print(g, 1, -1, 3, Graphics.BOTTOM);
+				mu.print(g, -1, -1, 2, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 			if (MENU == 1)
 			{
 				if(iOption != 1)
-					mu.print(g, 1, -1, 3, 32);
+					mu.print(g, 1, -1, 3, Graphics.BOTTOM);
 				else if(iOption == 1)
-					mu.print(g, 1, -1, 18, 32);
+					mu.print(g, 1, -1, 18, Graphics.BOTTOM);
 			}
 			else
 			{
 				if(MENU == 3)
-					mu.print(g, 1, -1, 17, 32);
+					mu.print(g, 1, -1, 17, Graphics.BOTTOM);
 				if ((MENU == 5) || (MENU == 6))
-					mu.print(g, 1, -1, 3, 32);
+					mu.print(g, 1, -1, 3, Graphics.BOTTOM);
 				if (MENU == 4)
 				{
-					mu.print(g, 1, -1, 4, 32);
-					mu.print(g, 1, -3, 17, 8 | 32);
+					mu.print(g, 1, -1, 4, Graphics.BOTTOM);
+					mu.print(g, 1, -3, 17, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 				if (MENU == 8)
 				{
-					mu.print(g, 1, -1, 3, 32);
-					mu.print(g, 1, -3, 17, 8 | 32);
+					mu.print(g, 1, -1, 3, Graphics.BOTTOM);
+					mu.print(g, 1, -3, 17, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
 			frame ++;
@@ -324,7 +324,7 @@ public class Menu
 		if((MENU == 0) || (MENU == -1))
 		{
 			idMenu += 3;
-			if(idMenu >= 39)
+			if(idMenu >= MENUSPACING)
 			{
 				// wait until the current frame has been painted
 		    	while(draw)
@@ -332,7 +332,6 @@ public class Menu
 		    	}
 			    	idMenu = 0;
 				iOption = nextMENU;
-			    	idMenu = 0;
 				MENU = 1;
 			}
 		}
@@ -418,7 +417,7 @@ public class Menu
 			    		MENU = 7;
 						I2Loose = null;
 				    	System.gc();
-						keyboard = new Keyboard(SCREENWIDTH, SCREENHEIGHT, 24, 28, 1 * 104, 80, 43, 88, mu, mukey, "", 3);
+						keyboard = new Keyboard(SCREENWIDTH, SCREENHEIGHT, 24, 28, 104, 80, 43, 88, mu, mukey, "", 3);
 	    		}
 				else
 				{
