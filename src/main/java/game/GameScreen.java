@@ -2,7 +2,6 @@ package game;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 class GameScreen extends Canvas implements Runnable {
 
@@ -66,7 +65,7 @@ class GameScreen extends Canvas implements Runnable {
 			g.fillRect(0, 0, 128, 160);
 			//Show logo
 			Image2 iImage = new Image2("/gfx/mediaplazza.png", 1, 1, true);
-			iImage.draw(g, (128 - iImage.dx) >> 1, (128 - iImage.dy) >> 1);
+			iImage.draw(g, (SCREENWIDTH - iImage.dx) >> 1, (SCREENHEIGHT - iImage.dy) >> 1);
 			iImage = null;
 			System.gc();
 			
@@ -74,11 +73,10 @@ class GameScreen extends Canvas implements Runnable {
 		if (iShowIntroscreen != 0) {
 			if (--iShowIntroscreen == 0) {
 				//Show intro screen
-				Image tmp = new Image2("/gfx/introscreen.png", 1, 1, true).im;
-				g.drawImage(tmp, 0, 0, 0);
+				g.drawImage(new Image2("/gfx/introscreen.png", 1, 1, true).im, 0, 0, 0);
 				Image2 iImage = new Image2("/sfr.png", 1, 1, true);
 				if (iImage.loaded) {
-					iImage.draw(g, -1, -1, g.BOTTOM | g.RIGHT);
+					iImage.draw(g, -1, -1, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				iImage = null;
 				System.gc();
@@ -135,7 +133,6 @@ class GameScreen extends Canvas implements Runnable {
 		mu2 = new MultiOutPut(SCREENWIDTH, SCREENHEIGHT, 2, -2); //Overlayer
 		sleep(200);
 		RecStore crs = new RecStore();
-		crs.loadInt(2);
 		if (crs.loadInt(2) == 0)
 			bVibrate = true;
 		else

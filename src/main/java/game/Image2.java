@@ -39,9 +39,9 @@ public class Image2 {
 		}
 		int nx = 0;
 		int ny = 0;
-		if (((ALIGNMENT & g.BOTTOM) != 0))
+		if (((ALIGNMENT & Graphics.BOTTOM) != 0))
 			ny = SCREENHEIGHT-dy;
-		if (((ALIGNMENT & g.RIGHT) != 0))
+		if (((ALIGNMENT & Graphics.RIGHT) != 0))
 			nx = SCREENWIDTH-dx;
 		if (((ALIGNMENT & 2) != 0)) //2: center horizontally
 			nx = (SCREENWIDTH-dx)/2;
@@ -118,9 +118,9 @@ public class Image2 {
 		}
 		int nx = 0;
 		int ny = 0;
-		if (((ALIGNMENT & g.BOTTOM) != 0))
+		if (((ALIGNMENT & Graphics.BOTTOM) != 0))
 			ny = SCREENHEIGHT-dy;
-		if (((ALIGNMENT & g.RIGHT) != 0))
+		if (((ALIGNMENT & Graphics.RIGHT) != 0))
 			nx = SCREENWIDTH-dx;
 		if (((ALIGNMENT & 2) != 0)) //2: center horizontally
 			nx = (SCREENWIDTH-dx)/2;

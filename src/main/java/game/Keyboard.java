@@ -64,8 +64,8 @@ public class Keyboard {
 		mu.printKeyboardName(g, namex+mu.sTrad[0].length()*(mu.iCharSizeX+2), namey);
 
 		//Paint the small buttons...		
-		mu.print(g, 0, 0, 3, g.BOTTOM);
-		mu.print(g, 0, 0, 2, g.BOTTOM|g.RIGHT);
+		mu.print(g, 0, 0, 3, Graphics.BOTTOM);
+		mu.print(g, 0, 0, 2, Graphics.BOTTOM|Graphics.RIGHT);
    
 	}
 	
