@@ -3,6 +3,7 @@ package game;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -93,8 +94,7 @@ public class MultiOutPut
 	}
 	boolean bFileExists(String sFile)
 	{
-		boolean bExists = getClass().getResourceAsStream(sFile) != null;
-		return bExists;
+		return getClass().getResourceAsStream(sFile) != null;
 	}
  	public void cheatPrint(Graphics g, int x, int y, String s)
 	{
@@ -190,7 +190,7 @@ public class MultiOutPut
 		if ((code == codes[6]) || (code == codes[7]))		right = true;
 		if ((code == codes[8]) || (code == codes[9]))		menu_left = true;
 		if ((code == codes[10]) || (code == codes[11]))		menu_right = true;
-		if((code>=48) && (code<=57)) key_num[code-48] = true;
+		if((code>=Canvas.KEY_NUM0) && (code<=Canvas.KEY_NUM9)) key_num[code-Canvas.KEY_NUM0] = true;
 	}
 	public void keyReleased(int code)
 	{
@@ -200,7 +200,7 @@ public class MultiOutPut
 		if ((code == codes[6]) || (code == codes[7]))		right = false;
 		if ((code == codes[8]) || (code == codes[9]))		menu_left = false;
 		if ((code == codes[10]) || (code == codes[11]))	menu_right = false;
-		if((code>=48) && (code<=57)) key_num[code-48] = false;
+		if((code>=Canvas.KEY_NUM0) && (code<=Canvas.KEY_NUM9)) key_num[code-Canvas.KEY_NUM0] = false;
 	}
 
 	public boolean  useMusic = true;
@@ -213,8 +213,7 @@ public class MultiOutPut
 		
 		byte tempByte[] = new byte[1];
 		byte language[] = sLanguage.getBytes();
-		InputStream is = null;
-		is = getClass().getResourceAsStream("/level/trad.txt");
+		InputStream is = getClass().getResourceAsStream("/level/trad.txt");
 		boolean	bFound = false;// loops over all brackets [] 
 		try
 		{
@@ -283,8 +282,8 @@ public class MultiOutPut
 		}
 		else
 		{
-			if((aligning & 8) != 0)			offsetx = SCREENWIDTH - iTradSize[nr];
-			if((aligning & 0x20) != 0)			offsety = SCREENHEIGHT - iCharSizeY;
+			if((aligning & Graphics.RIGHT) != 0)			offsetx = SCREENWIDTH - iTradSize[nr];
+			if((aligning & Graphics.BOTTOM) != 0)			offsety = SCREENHEIGHT - iCharSizeY;
 			if((aligning & 2) != 0)			offsetx = (SCREENWIDTH - iTradSize[nr]) >> 1;
 			if((aligning & 1) != 0)			offsety = (SCREENHEIGHT - iCharSizeY) >> 1;
 			print(g, offsetx + x, offsety + y, nr);
@@ -319,8 +318,8 @@ public class MultiOutPut
 		int i = value;
 		for(i=value;i>9;i/=10) iSize += iCharSpacingX;
 		
-		if((aligning & 8) != 0)			offsetx = SCREENWIDTH - iSize;
-		if((aligning & 0x20) != 0)			offsety = SCREENHEIGHT - iCharSizeY;
+		if((aligning & Graphics.RIGHT) != 0)			offsetx = SCREENWIDTH - iSize;
+		if((aligning & Graphics.BOTTOM) != 0)			offsety = SCREENHEIGHT - iCharSizeY;
 		if((aligning & 2) != 0)			offsetx = (SCREENWIDTH - iSize) >> 1;
 		if((aligning & 1) != 0)			offsety = (SCREENHEIGHT - iCharSizeY) >> 1;
 		cheatPrint(g, offsetx + x, offsety + y, "" + value);
