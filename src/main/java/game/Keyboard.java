@@ -71,27 +71,27 @@ public class Keyboard {
 	
 	//Returns false if selection has been chosen. Result written in mu.sName
 	boolean run() {
-		boolean odd = false;
+		boolean pressed = false;
 		if (mukey.left||mukey.key_num[4]) {
-			odd = true;
+			pressed = true;
 			if (ypos==3&&xpos==6) xpos = 5;
 			if (--xpos < 0) xpos = 6;
 		} //list left
 		if (mukey.right||mukey.key_num[6]) {
-			odd = true;
+			pressed = true;
 			if (ypos==3&&xpos==5) xpos = -1;
 			if (++xpos > 6) xpos=0;
 		} //list right
 		if (mukey.up||mukey.key_num[2]) {
-			odd = true;
+			pressed = true;
 			if (--ypos < 0) ypos = 3;
 		} //list up
 		if (mukey.down||mukey.key_num[8]) {
-			odd = true;
+			pressed = true;
 			if (++ypos > 3) ypos = 0;
 		} //list down
 		if (mukey.menu_left||mukey.key_num[5]) {
-			odd = true;
+			pressed = true;
 			if ((xpos==5||xpos==6)&&ypos==3) return false; //Select... ends menu
 			else if (mu.sName.length() < maxlength) mu.sName += "" + (char)(xpos+ypos*7+65);
 		}
@@ -99,7 +99,7 @@ public class Keyboard {
 			mukey.menu_right=false;
 			if (mu.sName.length() > 0) mu.sName=mu.sName.substring(0, mu.sName.length()-1);
 		}
-		if (odd)
+		if (pressed)
 			mukey.resetKeys();
 		return true;
 	}
